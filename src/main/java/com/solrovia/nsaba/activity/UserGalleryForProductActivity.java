@@ -198,9 +198,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
         mSelectedDescriptionHtmlFormat = mSelectedDescriptionHtmlFormat.replace("{max}", "<b>" + mMaxValue + "</b>");
 
         textSelectDescription.setText(Html.fromHtml(mSelectedDescriptionHtmlFormat));
-        // The label starts at 0 selected, whatever is already in checkedPositions; it is updated
-        // on the next checkbox change.
-        textSelectedValue.setText(Html.fromHtml(String.format(mSelectedText, 0)));
+        // The label shows what checkedPositions already holds, e.g. after a resume.
+        textSelectedValue.setText(Html.fromHtml(String.format(mSelectedText, checkedPositions.size())));
 
         // A new adapter is built on every resume, but checkedPositions is kept, so earlier ticks
         // stay selected as long as the image list keeps the same order.

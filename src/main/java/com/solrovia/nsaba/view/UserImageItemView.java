@@ -454,12 +454,12 @@ public class UserImageItemView extends RelativeLayout implements
 
 		String nameNewLine;
 		if (name.contains("/")) {
-			// Keeps the last path segment up to its first dot. For example "a/b/IMG_01.jpg"
-			// becomes "IMG_01" and "a/IMG.1.jpg" becomes "IMG". A name without "/" is used as is,
+			// Keeps the last path segment up to its last dot. For example "a/b/IMG_01.jpg"
+			// becomes "IMG_01" and "a/IMG.1.jpg" becomes "IMG.1". A name without "/" is used as is,
 			// extension included.
 			nameNewLine = name.split("/")[name.split("/").length - 1];
 			if (nameNewLine.contains(".")) {
-				nameNewLine = nameNewLine.split("\\.")[0];
+				nameNewLine = nameNewLine.substring(0, nameNewLine.lastIndexOf('.'));
 			}
 		} else {
 			nameNewLine = name;
@@ -470,7 +470,7 @@ public class UserImageItemView extends RelativeLayout implements
 		if (WZApplication.userInfo.hasFinishedSelection()) {
 			btnMakeFavorite.setVisibility(View.GONE);
 		} else {
-			btnMakeFavorite.setVisibility(View.GONE);
+			btnMakeFavorite.setVisibility(View.VISIBLE);
 		}
 
 		if (WZApplication.userInfo.favouriteImages.contains(info)) {
@@ -729,6 +729,7 @@ public class UserImageItemView extends RelativeLayout implements
 	public void shareImage(String sourceFileUri, String urlshare) {
 
 		Log.e("remoteURL", "" + urlshare);
+		sharefile = sourceFileUri;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("image/*");
 
@@ -1261,6 +1262,16 @@ public class UserImageItemView extends RelativeLayout implements
 	}
 
 	private void showLoginDialog() {
+		dialog = new Dialog(getContext());
+		dialog.setContentView(R.layout.dialog_fb_login);
+		web_fblogin = (WebView) dialog.findViewById(R.id.web_fblogin);
+		progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+		web_fblogin.getSettings().setJavaScriptEnabled(true);
+		web_fblogin.setWebViewClient(new MyWebViewClient());
+		web_fblogin.setWebChromeClient(new MyWebChromeClient());
+		web_fblogin.addJavascriptInterface(new JavaScriptInterface(getContext()), "Android");
+		web_fblogin.loadUrl(WZApplication.serverUrl + "facebook/login");
+		dialog.show();
 	}
 
 }
