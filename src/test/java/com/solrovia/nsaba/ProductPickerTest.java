@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,7 @@ public class ProductPickerTest extends StubServerTest {
     private UserGalleryForProductActivity picker;
 
     private void open(int max, boolean cropping) {
-        client = login();
+        client = login(CODE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserGalleryForProductActivity.class)
                 .putExtra(EXTRA_PRODUCT_ID, 6L).putExtra(EXTRA_MIN_VAL, 1).putExtra(EXTRA_MAX_VAL, max)
                 .putExtra(EXTRA_TOTAL_PRICE, 45.5).putExtra(EXTRA_JSON_OPTIONS, "{\"Size\":\"30x40\"}")
@@ -87,7 +88,7 @@ public class ProductPickerTest extends StubServerTest {
         assertTrue(noUser.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(noUser).getNextStartedActivity().getComponent().getClassName());
 
-        login();
+        login(CODE);
         assertTrue(Robolectric.buildActivity(UserGalleryForProductActivity.class).create().get().isFinishing());
     }
 
@@ -97,7 +98,7 @@ public class ProductPickerTest extends StubServerTest {
         cell(0).findViewById(R.id.image_view).performClick();
         box(1).performClick();
         assertEquals("Selected: 2", text(R.id.text_selected_value));
-        assertFalse(cell(0).getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        assertFalse(cell(0).getBackground() instanceof ColorDrawable);
 
         cell(2).findViewById(R.id.image_view).performClick();
         assertFalse(box(2).isChecked());
@@ -109,23 +110,23 @@ public class ProductPickerTest extends StubServerTest {
 
         cell(0).findViewById(R.id.image_view).performClick();
         assertEquals("Selected: 1", text(R.id.text_selected_value));
-        assertTrue(cell(0).getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        assertTrue(cell(0).getBackground() instanceof ColorDrawable);
     }
 
     @Test
     public void allSelectsAndClearsUnlessThereAreMorePhotosThanTheCap() {
         open(5, false);
         picker.findViewById(R.id.button_select_all).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         assertEquals("Selected: 5", text(R.id.text_selected_value));
         assertTrue(box(3).isChecked());
         picker.findViewById(R.id.button_select_all).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         assertEquals("Selected: 0", text(R.id.text_selected_value));
 
         open(2, false);
         picker.findViewById(R.id.button_select_all).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         assertEquals(HINT, ShadowToast.getTextOfLatestToast());
         assertEquals("Selected: 0", text(R.id.text_selected_value));
     }
@@ -196,7 +197,7 @@ public class ProductPickerTest extends StubServerTest {
 
     @Test
     public void croppingWithoutADragTakesTheWholePhoto() throws Exception {
-        login();
+        login(CODE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCroppingActivity.class)
                 .putExtra("image", server.url() + "photos/Ceremony/IMG_3.jpg")
                 .putExtra("startPrice", 9.5);

@@ -61,8 +61,8 @@ public abstract class StubServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    protected PhotographerServer.Client login() {
-        new LoginTask(RuntimeEnvironment.getApplication(), CODE, message -> { }).execute();
+    protected PhotographerServer.Client login(String code) {
+        new LoginTask(RuntimeEnvironment.getApplication(), code, message -> { }).execute();
         settle();
         return server.clients.get(WZApplication.userInfo.GUID);
     }
