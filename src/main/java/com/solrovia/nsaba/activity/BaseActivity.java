@@ -32,15 +32,18 @@ public class BaseActivity extends Activity {
         finish();
     }
 
-    /** The top bar's left image: the back arrow closes the screen; null when called while the screen is built. */
+    /** The top bar's left image, the back arrow in English; v is null when called while the screen is built. */
     public void onTopLeftClick(View v) {
-        if (v != null) {
+        if (v != null && WZApplication.photographerInfo.isEnglishVersion()) {
             finish();
         }
     }
 
-    /** The top bar's right image (the menu on screens with no menu). */
+    /** The top bar's right image, the back arrow in the right-to-left languages. */
     public void onTopRightClick(View v) {
+        if (!WZApplication.photographerInfo.isEnglishVersion()) {
+            finish();
+        }
     }
 
     public void showMoodboardFinishSelectionConfirmationDlg() {
