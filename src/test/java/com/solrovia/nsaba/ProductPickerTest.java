@@ -211,12 +211,14 @@ public class ProductPickerTest extends StubServerTest {
     }
 
     @Test
-    public void backSideClosesAndRecreationKeepsTheSavedValues() throws Exception {
+    public void resumeAndRecreationKeepTheirValuesAndTheBackSideCloses() throws Exception {
         open(2, false);
         controller.recreate();
         picker = controller.get();
         assertEquals(HINT, text(R.id.text_select_description));
         box(0).performClick();
+        controller.pause().resume();
+        assertEquals("Selected: 1", text(R.id.text_selected_value));
         JSONObject entry = addToCart().get(0);
         assertEquals("6", entry.getString("productID"));
         assertEquals(45.5, entry.getDouble("totalPrice"), 0);
