@@ -123,6 +123,14 @@ public class GalleryCellTest extends StubServerTest {
     }
 
     @Test
+    public void aPhotographerPhotoIsLookedUpInTheQuickAlbumByItsOwnFile() {
+        open(CODE);
+        WZApplication.userInfo.filesInQuickAlbum.add("Party/Dance 2.jpg");
+        cell(0).setInfo(Pair.create(0, 1), true);
+        assertTrue(((Checkable) cell(0).findViewById(R.id.image_button_check)).isChecked());
+    }
+
+    @Test
     public void shareMarkFillsTheSharingBar() {
         open(CODE);
         tap(0, R.id.btn_share);

@@ -27,6 +27,7 @@ import com.solrovia.nsaba.stub.PhotographerServer;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,9 +158,9 @@ public class ProductPickerTest extends StubServerTest {
         open(2, false);
         box(0).performClick();
         box(3).performClick();
-        String pictures = addToCart().get(0).getString("pictures");
-        assertTrue(pictures, pictures.contains("Ceremony\\/IMG.1.jpg") && pictures.contains("Party\\/Dance%201.jpg"));
-        assertTrue(pictures.startsWith("{[") && pictures.endsWith("]}"));
+        JSONArray pictures = addToCart().get(0).getJSONArray("pictures");
+        String both = pictures.getString(0) + " " + pictures.getString(1);
+        assertTrue(both, both.contains("Ceremony/IMG.1.jpg") && both.contains("Party/Dance%201.jpg"));
     }
 
     @Test

@@ -358,7 +358,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
                             jsonPictures.put(WZApplication.userInfo.images.get(i).files.get(j));
                         }
-                        obj.put("pictures", "{" + jsonPictures.toString() + "}");
+                        obj.put("pictures", jsonPictures);
                     }
 
                     if (croppingObject != null) {
@@ -374,7 +374,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
                             public void OnSaveProductInCart(boolean valid) {
                                 application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart",
                                         String.format("ProductID: %s Price:%.2f"
-                                                , "" + mProductId, mTotalPrice));
+                                                , "" + mProductId, finalPrice));
 
                                 // The cart screen opens whether or not the save reports valid.
                                 finish();

@@ -643,8 +643,7 @@ public class UserImageItemView extends RelativeLayout implements
 
 		String relativePath = GlobalFunc
 				.decodeUrl(
-						WZApplication.userInfo.images.get(info.first).files
-								.get(info.second)
+						file
 								.substring(
 										GlobalFunc
 												.encodeUrl(WZApplication.userInfo.baseUrl)
