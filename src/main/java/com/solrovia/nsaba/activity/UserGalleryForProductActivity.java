@@ -134,7 +134,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 finish();
             }
 
-            mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ? "" : "") + "<b>"
+            mSelectedText = "<b>"
                     + WZApplication.photographerInfo.txtSelected + ":</b> %s";
             topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
             textSelectDescription = (TextView) findViewById(R.id.text_select_description);
@@ -155,9 +155,9 @@ public class UserGalleryForProductActivity extends BaseActivity {
             ((Button) findViewById(R.id.btn_add_cart))
                     .setText(WZApplication.photographerInfo.txtAddToCart);
 
-            // Two columns with vertical orientation (1 is RecyclerView.VERTICAL); the last
-            // argument keeps the layout from being reversed.
-            mProductsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+            // Two columns with vertical orientation; the last argument keeps the layout from being
+            // reversed.
+            mProductsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
             initLayout();
         } else {
             startOver();

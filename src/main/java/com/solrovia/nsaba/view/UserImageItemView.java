@@ -149,9 +149,8 @@ public class UserImageItemView extends RelativeLayout implements
 	public void initWithContext(Context context) {
 		pd = new ProgressDialog(context);
 		pd.setMessage("Please wait Loading...");
-		// Mode 0 is MODE_PRIVATE.
 		mediaPrefs = this.getContext().getSharedPreferences(
-				"SolroVia", 0);
+				"SolroVia", Context.MODE_PRIVATE);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.item_user_image, this);
@@ -159,8 +158,8 @@ public class UserImageItemView extends RelativeLayout implements
 		image = (AspectImageView) findViewById(R.id.image);
 		progressLoading = (ProgressBar) findViewById(R.id.progressLoading);
 
-		layoutSharePrintInside = (View) findViewById(R.id.layout_share_print_inside);
-		layoutSharePrintOutside = (View) findViewById(R.id.layout_share_print_outside);
+		layoutSharePrintInside = findViewById(R.id.layout_share_print_inside);
+		layoutSharePrintOutside = findViewById(R.id.layout_share_print_outside);
 
 		tvName = (TextView) findViewById(R.id.tv_name);
 
@@ -1162,12 +1161,12 @@ public class UserImageItemView extends RelativeLayout implements
 				// The page is expected to send JSON with "result" and, on success, "accessToken";
 				// that token is what ShareIntent later reads back.
 				if (object.getString("result").equalsIgnoreCase("success")) {
-					Toast.makeText(getContext(), "login successfully.", 0)
+					Toast.makeText(getContext(), "login successfully.", Toast.LENGTH_SHORT)
 							.show();
 					storeStateOfString(mediaPrefs, "token",
 							object.getString("accessToken"));
 				} else {
-					Toast.makeText(getContext(), "please try again letter.", 0)
+					Toast.makeText(getContext(), "please try again letter.", Toast.LENGTH_SHORT)
 							.show();
 				}
 				progressBar.setVisibility(View.GONE);
