@@ -797,10 +797,8 @@ public class UserImageItemView extends RelativeLayout implements
 		// selector is unchecked and SorryActivity opens instead of sending a request.
 		if (isAdd && WZApplication.userInfo.isLimited()) {
 			int limit = product.limit;
-			String productName = product.name;
 
 			if (product.images.size() >= limit) {
-				String strLimited = WZApplication.photographerInfo.txtIsLimitedToXPhotos;
 				proofing_selector.setChecked(false);
 				Intent sorryIntent = new Intent(getContext(),
 						SorryActivity.class);
@@ -878,10 +876,8 @@ public class UserImageItemView extends RelativeLayout implements
 				|| WZApplication.userInfo.isFeatureNormalSelectionEnable()) {
 			// Only the main product drives the scrolling preview and the bottom album counter.
 			if (product.isMainProduct) {
-				Pair<Integer, Integer> newInfo = new Pair<Integer, Integer>(
-						photoPair.first, photoPair.second);
 				String productLink = WZApplication.userInfo.images
-						.get(newInfo.first).files.get(newInfo.second);
+						.get(photoPair.first).files.get(photoPair.second);
 
 				((UserGalleryActivity) getContext())
 						.updateScrollableImagePreview(productLink, isAdd);
@@ -968,10 +964,8 @@ public class UserImageItemView extends RelativeLayout implements
 				|| WZApplication.userInfo.isFeatureQuickAlbumEnable()
 				|| WZApplication.userInfo.isFeatureNormalSelectionEnable()) {
 			if (product.isMainProduct) {
-				Pair<Integer, Integer> newInfo = new Pair<Integer, Integer>(
-						photoPair.first, photoPair.second);
 				String productLink = WZApplication.userInfo.images
-						.get(newInfo.first).files.get(newInfo.second);
+						.get(photoPair.first).files.get(photoPair.second);
 
 				((UserGalleryActivity) getContext())
 						.updateScrollableImagePreview(productLink, isAdd);
